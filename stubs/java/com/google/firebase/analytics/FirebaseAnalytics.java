@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Analytics (not to be had here): logs what the app reports.
+ */
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+  private static final String TAG = "FirebaseAnalytics";
+
+  public static FirebaseAnalytics getInstance(Context context) {
+    return new FirebaseAnalytics();
+  }
+
+  public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+    Log.i(TAG, "screen " + screenName);
+  }
+
+  public void logEvent(String name, Bundle params) {
+    Log.i(TAG, "event " + name + " " + params);
+  }
+}
