@@ -96,6 +96,14 @@ public class BackendStub {
     }
   }
 
+  /** Stops serving, as a server that went away; start() serves again. */
+  public static synchronized void stop() {
+    if (server != null) {
+      server.stop(0);
+      server = null;
+    }
+  }
+
   public static void main(String[] args) throws InterruptedException {
     start();
     System.out.println("backend stand-in on http://localhost:" + PORT + "/");
