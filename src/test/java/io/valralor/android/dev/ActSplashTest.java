@@ -1,11 +1,11 @@
 package io.valralor.android.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,8 +47,8 @@ public class ActSplashTest {
     assertEquals(2, list.getCount());
     assertEquals("English", list.getAdapter().getItem(0));
     assertEquals("Srpski", list.getAdapter().getItem(1));
-    dialog.setCancelable(true);
     assertTrue(dialog.isShowing());
+    assertFalse(shadowOf(dialog).isCancelable());
 
     list.performItemClick(list.getChildAt(1), 1, 0);
     shadowOf(Looper.getMainLooper()).idle();
