@@ -22,7 +22,7 @@ public class GeneratorReflowPage {
     }
 
 
-    private static String getAllMarkersHtml(int page, ArrayList<EntityIssuePageMarker> markers) {
+    static String getAllMarkersHtml(int page, ArrayList<EntityIssuePageMarker> markers) {
         String markersHTML = "";
 
         if (markers != null) {

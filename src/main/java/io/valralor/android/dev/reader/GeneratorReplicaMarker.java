@@ -151,7 +151,7 @@ public class GeneratorReplicaMarker {
             html = html + htmlString;
 
             // incorporate the HTML of the hidden mark image (if the mark is hidden)
-            if (marker.visible == 0) {
+            if (marker.visible == 0 && hiddenIconImage != null) {
                 html = html + "<img class=\"markerImg\" src=\"" + hiddenIconImage + "\" style=\"left:" + (hiddenIconLeft - left) + "px;top:" + (hiddenIconTop - top) + "px;width:" + hiddenIconWidth + "px;height:" + hiddenIconHeight + "px;\" />";
             } else if (hiddenIconImage != null) {
                 html = html + "<img class=\"markerImg\" src=\"" + hiddenIconImage + "\" style=\"left:" + hiddenIconLeft + "px;top:" + hiddenIconTop + "px;width:" + hiddenIconWidth + "px;height:" + hiddenIconHeight + "px;\" />";

@@ -52,6 +52,10 @@ public class ProtectedRequest<T> extends Request<T> {
             if (result == null) {
                 return Response.error(new ParseError(response));
             }
+            // Gson reads "result": null as JsonNull; callers test result == null for an error
+            if (result.result != null && result.result.isJsonNull()) {
+                result.result = null;
+            }
             return Response.success((T) result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | RuntimeException e) {
             return Response.error(new ParseError(e));
