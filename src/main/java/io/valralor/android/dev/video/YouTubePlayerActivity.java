@@ -1,40 +1,19 @@
 package io.valralor.android.dev.video;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-import io.valralor.android.dev.ui.CustomActivity;
-import io.valralor.android.mwDev.R;
+import io.valralor.android.dev.webBrowser.ActWebBrowser;
 
 /**
  * Plays a YouTube video in the app, through the video's embed page.
  */
-public class YouTubePlayerActivity extends CustomActivity {
+public class YouTubePlayerActivity extends ActWebBrowser {
     private static final String TAG = "YouTubePlayerActivity";
-
-    private static final String ARG_VIDEO_ID = "videoId";
 
     public static void start(Context context, String videoId) {
         Intent intent = new Intent(context, YouTubePlayerActivity.class);
-        intent.putExtra(ARG_VIDEO_ID, videoId);
+        intent.putExtra(ARG_URL, "https://www.youtube.com/embed/" + videoId);
         context.startActivity(intent);
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.webview);
-
-        WebView webView = (WebView) findViewById(R.id.webView);
-        webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient());
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://www.youtube.com/embed/" + getIntent().getStringExtra(ARG_VIDEO_ID));
     }
 }

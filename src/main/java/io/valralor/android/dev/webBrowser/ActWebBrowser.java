@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ import io.valralor.android.mwDev.R;
 public class ActWebBrowser extends CustomActivity {
     private static final String TAG = "ActWebBrowser";
 
-    private static final String ARG_URL = "url";
+    protected static final String ARG_URL = "url";
 
     public static void start(Context context, String url) {
         Intent intent = new Intent(context, ActWebBrowser.class);
@@ -32,6 +33,7 @@ public class ActWebBrowser extends CustomActivity {
 
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getStringExtra(ARG_URL));
     }
