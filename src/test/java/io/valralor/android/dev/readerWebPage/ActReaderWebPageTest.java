@@ -144,6 +144,12 @@ public class ActReaderWebPageTest {
         assertTrue(shadowOf(first).wasOnPauseCalled());
         // the menu, re-created for the new page, shows its web comments
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_comments).isVisible());
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.action_share, R.id.action_my_issues, R.id.action_font_size}) {
+            assertTrue(shadowOf(activity).getOptionsMenu().findItem(id).isVisible());
+        }
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 
         shadowOf(activity).clickMenuItem(R.id.action_comments);
         ActWebBrowser browser = Robolectric.buildActivity(ActWebBrowser.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -194,6 +200,10 @@ public class ActReaderWebPageTest {
         });
         assertEquals("Not found", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getPage());
+        // nothing loaded: no Save, Share or Font size to tap
+        for (int id : new int[]{R.id.action_share, R.id.action_my_issues, R.id.action_font_size}) {
+            assertFalse(shadowOf(activity).getOptionsMenu().findItem(id).isVisible());
+        }
     }
 
     @Test
