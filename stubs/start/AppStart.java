@@ -61,7 +61,7 @@ public class AppStart {
       tabs = (TabLayout) main.findViewById(io.valralor.android.mwDev.R.id.tabs);
     }
     for (int i = 0; i < 100; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);
     }
     show(main.getClass().getSimpleName(), main.getWindow().getDecorView());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -131,11 +132,19 @@ public class ActMainTest {
 
   /** Runs the drawer's slide: it moves as the window draws. */
   private void animate() {
-    Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+    draw();
     for (int i = 0; i < 60; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      main.getWindow().getDecorView().draw(canvas);
+      draw();
     }
+  }
+
+  /** Draws the window as the screen would. */
+  private Bitmap draw() {
+    View decor = main.getWindow().getDecorView();
+    Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(window));
+    return window;
   }
 
   private void waitForCount(final ListView list, final int count) throws Exception {
@@ -152,6 +161,13 @@ public class ActMainTest {
     startMain(7);
     assertEquals("News", tabLayout().getTabAt(0).getText());
     assertEquals("Teams", tabLayout().getTabAt(6).getText());
+    // the selected tab's underline, just above the indicator, takes its section's colour
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Bitmap window = draw();
+    View news = ((ViewGroup) tabLayout().getChildAt(0)).getChildAt(0);
+    int[] at = new int[2];
+    news.getLocationInWindow(at);
+    assertEquals(Color.parseColor("#D32F2F"), window.getPixel(at[0] + news.getWidth() / 2, at[1] + news.getHeight() - 3));
     assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("article_css", "").contains("font-family"));
     assertTrue(OfflineWorker.readStringFromCache("menu", "menuList.json").contains("2026-12-01T10:00:00"));
 
