@@ -132,7 +132,6 @@ public class ActMainTest {
 
   /** Runs the drawer's slide: it moves as the window draws. */
   private void animate() {
-    draw();
     for (int i = 0; i < 60; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       draw();
