@@ -146,6 +146,22 @@ public class ActMainTest {
     return window;
   }
 
+  /** The colour of a tab's pixel in the given row, counted up from its bottom. */
+  private int tabPixel(Bitmap window, int tab, int row) {
+    View view = ((ViewGroup) tabLayout().getChildAt(0)).getChildAt(tab);
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return window.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() - row);
+  }
+
+  private void assertUnderline(int tab, String color) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Bitmap window = draw();
+    for (int row = 1; row <= 3; row++) {
+      assertEquals(Color.parseColor(color), tabPixel(window, tab, row));
+    }
+  }
+
   private void waitForCount(final ListView list, final int count) throws Exception {
     Backend.waitFor(new Callable<Boolean>() {
       @Override
@@ -160,15 +176,15 @@ public class ActMainTest {
     startMain(7);
     assertEquals("News", tabLayout().getTabAt(0).getText());
     assertEquals("Teams", tabLayout().getTabAt(6).getText());
-    // the selected tab's underline, just above the indicator, takes its section's colour
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    Bitmap window = draw();
-    View news = ((ViewGroup) tabLayout().getChildAt(0)).getChildAt(0);
-    int[] at = new int[2];
-    news.getLocationInWindow(at);
-    assertEquals(Color.parseColor("#D32F2F"), window.getPixel(at[0] + news.getWidth() / 2, at[1] + news.getHeight() - 3));
+    // the selected tab's underline takes its section's colour, in all its rows
+    assertUnderline(0, "#D32F2F");
     assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("article_css", "").contains("font-family"));
     assertTrue(OfflineWorker.readStringFromCache("menu", "menuList.json").contains("2026-12-01T10:00:00"));
+
+    selectTab(1, ListView.class);
+    assertUnderline(1, "#388E3C");
+    // News, no longer selected, shows the strip's own background
+    assertEquals(Color.parseColor("#303030"), tabPixel(draw(), 0, 3));
 
     ListView articles = selectTab(0, ListView.class);
     assertEquals("City council approves new tram line", articles.getAdapter().getItem(0));
