@@ -31,6 +31,9 @@ public class ActSplash extends CustomActivity {
    */
   private static final String TAG = "ActSplash";
 
+  /** Runs the splash's delayed step; cleared when the splash is destroyed first. */
+  private final Handler handler = new Handler();
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -45,7 +48,7 @@ public class ActSplash extends CustomActivity {
       if (splashDelay > 0) {
         // The Handler is created on the UI thread, so the delayed callback also runs there and may
         // touch views and start activities.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
           @Override
           public void run() {
             finishAndStartMainActivity();
@@ -63,7 +66,7 @@ public class ActSplash extends CustomActivity {
         // a configured 300 becomes 750 and 600 stays 600.
         splashDelay = 750;
       }
-      new Handler().postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           showDialog();
@@ -71,6 +74,12 @@ public class ActSplash extends CustomActivity {
       }, splashDelay);
     }
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   private void showDialog() {

@@ -56,7 +56,6 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
   @Override
   protected void attachBaseContext(Context base) {
-    // The context must be set before checkLocale, because setLocale reads getContext().
     // attachBaseContext runs before onCreate.
     context = base;
     // checkLocale must run first so that getLocale() below is not null when the base context is
@@ -247,11 +246,11 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     mLocale = prefs.getString("lang", "");
 
     if (mLocale.equals("")) {
-      // An unset language falls back to the first listed code. Because setLocale persists it, the
-      // next start sees a stored language and sets isLocaleSet to true even if no choice was made.
+      // An unset language falls back to the first listed code, in memory only, so the next start
+      // asks again until a choice is stored by setLocale.
       String localesArray[] = context.getResources().getString(R.string.language).split(",");
       // set default language to be the 1st from array
-      setLocale(localesArray[0]);
+      locale = (localesArray[0].equals("si")) ? "sl" : localesArray[0];
 
       // if there is just one language, set as it and don't show the language dialog
       if (localesArray.length < 2) {
@@ -341,8 +340,9 @@ public class App extends MultiDexApplication implements Application.ActivityLife
   @Override
   public void onActivityStopped(android.app.Activity activity) {
     activitiesCount--;
-    // Zero means no activity is visible, so the app is treated as having gone to the background.
-    if (activitiesCount == 0) {
+    // Zero means no activity is visible, so the app is treated as having gone to the background;
+    // an activity stopped to be re-created (rotation) does not count.
+    if (activitiesCount == 0 && !activity.isChangingConfigurations()) {
       // App went in background
       DotMetricsAnalytics.send(this, "ApplicationExit");
     }

@@ -22,6 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -187,6 +188,8 @@ public class ActMainTest {
     assertEquals(Color.parseColor("#303030"), tabPixel(draw(), 0, 3));
 
     ListView articles = selectTab(0, ListView.class);
+    // News, selected again, keeps its own colour
+    assertUnderline(0, "#D32F2F");
     assertEquals("City council approves new tram line", articles.getAdapter().getItem(0));
     articles.performItemClick(null, 1, 0);
     Intent article = shadowOf(main).getNextStartedActivity();
@@ -223,6 +226,8 @@ public class ActMainTest {
 
     OfflineWorker.saveStringToCache("menu", "menuList.json", String.format(cached, "older"));
     startMain(7);
+    // the first page is the backend's first section, not the cached one
+    assertEquals("News", ((Fragment) pager().getAdapter().instantiateItem(pager(), 0)).getArguments().getString("title"));
   }
 
   @Test
@@ -291,6 +296,11 @@ public class ActMainTest {
     String html = shadowOf(shop).getLastLoadDataWithBaseURL().data;
     assertTrue(html, html.contains("Screen " + App.screenSize + " " + App.screenDensity) && html.contains("lang en"));
     assertTrue(shadowOf(shop).getJavascriptInterface("WAI") instanceof JSInterfaceStorefront);
+    // backend links stay in the page, other sites open in the in-app browser
+    WebViewClient client = shadowOf(shop).getWebViewClient();
+    assertFalse(client.shouldOverrideUrlLoading(shop, "http://localhost:18080/page/about.html"));
+    assertTrue(client.shouldOverrideUrlLoading(shop, "https://example.org/"));
+    assertEquals("https://example.org/", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
     backend.BackendStub.stop();
     main = Robolectric.buildActivity(ActMain.class).setup().get();

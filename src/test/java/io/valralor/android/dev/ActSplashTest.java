@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +59,15 @@ public class ActSplashTest {
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void leavingBeforeTheDialogShowsNone() {
+    ActivityController<ActSplash> splash = Robolectric.buildActivity(ActSplash.class).setup();
+    splash.get().finish();
+    splash.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    assertNull(ShadowDialog.getLatestDialog());
   }
 
   @Test

@@ -62,7 +62,8 @@ public class FragGallery extends Fragment {
         final TouchImageView fImg = (TouchImageView)rootView.findViewById(R.id.irfImage);
 
         // A SimpleTarget is used instead of into(ImageView) so the drawable can be set and the
-        // zoom applied once loading finishes.
+        // zoom applied once loading finishes. It shows no placeholder, so the view gets it here.
+        fImg.setImageResource(R.drawable.placeholder_photo);
         Glide.with(this)
                 .load(url)
                 .placeholder(R.drawable.placeholder_photo)

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import io.valralor.android.dev.models.reader.EntityIssue;
 import io.valralor.android.dev.models.reader.EntityIssuePage;
 import io.valralor.android.dev.user.UserAuth;
+import io.valralor.android.dev.webBrowser.ActWebBrowser;
 import io.valralor.android.mwDev.R;
 
 public class FragReaderPage extends Fragment {
@@ -140,6 +141,11 @@ public class FragReaderPage extends Fragment {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Links away from the backend open in the in-app browser, without WAI and the token.
+            if (!url.startsWith(getString(R.string.base_url))) {
+                ActWebBrowser.start(getActivity(), url);
+                return true;
+            }
             String token = UserAuth.getToken(getContext());
             if (!TextUtils.isEmpty(token)) {
                 view.postUrl(url, token.getBytes());

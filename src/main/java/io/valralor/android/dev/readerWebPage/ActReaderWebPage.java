@@ -101,14 +101,19 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         } else if (getIntent().getData() != null && getIntent().getData().isHierarchical()) {
             if (!TextUtils.isEmpty(getIntent().getDataString())) {
                 Uri u = Uri.parse(getIntent().getDataString());
-                // A deep link without a "param" query value is resolved by the backend. The early
-                // return skips loadPages here, because loadPages then runs from the response
-                // callback instead.
+                // A deep link without a decimal "param" query value is resolved by the backend.
+                // The early return skips loadPages here, because loadPages then runs from the
+                // response callback instead.
                 if (TextUtils.isEmpty(u.getQueryParameter("param"))) {
                     loadPageId(getIntent().getData().toString());
                     return;
                 } else {
-                    articleId = Integer.parseInt(u.getQueryParameter("param"));
+                    try {
+                        articleId = Integer.parseInt(u.getQueryParameter("param"));
+                    } catch (NumberFormatException e) {
+                        loadPageId(getIntent().getData().toString());
+                        return;
+                    }
                 }
             }
         }
@@ -323,6 +328,9 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
 
     @Override
     public void onPageLoaded(int pageId, EntityReaderWebPage page) {
+        // A restored page can load before the menu exists; the page reports again to the new menu.
+        if (menuShareItem == null)
+            return;
         // The pager also creates neighbouring pages, and their load callbacks must not overwrite
         // the current page's controls.
         if (getPageId() != pageId)
@@ -471,6 +479,16 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
                 pageReferenceMap.put(position, frag);
                 frag.setListener(ActReaderWebPage.this);
             }
+            return frag;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restart the adapter hands back the restored fragment without getItem, so it
+            // is tracked and listened to here.
+            FragReaderWebPage frag = (FragReaderWebPage) super.instantiateItem(container, position);
+            pageReferenceMap.put(position, frag);
+            frag.setListener(ActReaderWebPage.this);
             return frag;
         }
 

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import io.valralor.android.dev.models.notificationCategories.EntityNotificationCategory;
 import io.valralor.android.dev.push.CustomPush.SelectedPushTeamsRepository;
@@ -100,6 +100,7 @@ public class FragTopicsTeams extends Fragment {
                         // The old listener is removed before setChecked below, so that binding a
                         // recycled row does not fire it and change subscriptions.
                         itemAll.setOnCheckedChangeListener(null);
+                        Glide.clear(itemAll);
                         // Only the right-hand drawable is kept, which clears any team icon left on
                         // a recycled row.
                         itemAll.setCompoundDrawablesWithIntrinsicBounds(null, null, itemAll.getCompoundDrawables()[2], null);
@@ -127,6 +128,7 @@ public class FragTopicsTeams extends Fragment {
                     case LIVE:
                         final CheckBox itemLive = (CheckBox) holder.itemView;
                         itemLive.setOnCheckedChangeListener(null);
+                        Glide.clear(itemLive);
                         itemLive.setCompoundDrawablesWithIntrinsicBounds(null, null, itemLive.getCompoundDrawables()[2], null);
                         itemLive.setText(R.string.notifications_live);
                         itemLive.setChecked(FragSettings.isLiveNotificationsSelected(getContext()));
@@ -153,7 +155,8 @@ public class FragTopicsTeams extends Fragment {
                         item.setChecked(topic.isEnabled());
                         // getDimension returns pixels as a float, and the cast truncates it.
                         int icon = (int) getResources().getDimension(R.dimen.teams_image_dimen);
-                        Glide.with(getActivity()).load(topic.image).override(icon, icon).into(new SimpleTarget<GlideDrawable>() {
+                        // A ViewTarget cancels the load this row started before it was recycled.
+                        Glide.with(getActivity()).load(topic.image).override(icon, icon).into(new ViewTarget<CheckBox, GlideDrawable>(item) {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 // The team icon goes on the left and the existing right-hand

@@ -63,6 +63,14 @@ public class AdapterStorefrontTabs extends FragmentStatePagerAdapter {
         return fragments.get(position);
     }
 
+    /**
+     * setItems rebuilds every fragment, so the pager drops the ones it shows for the new ones.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         if (fragments == null) return 0;

@@ -106,7 +106,7 @@ public class FragStorefrontTabs extends Fragment {
         setHasOptionsMenu(true);
 
         downloader = Downloader.getInstance(getActivity().getApplicationContext());
-        adapter = new AdapterStorefrontTabs(getFragmentManager());
+        adapter = new AdapterStorefrontTabs(getChildFragmentManager());
         // This runs before onCreateView, so tabLayout is still null here. Parsing then fills only
         // the adapter, and onCreateView and initPager show and decorate the tabs later.
         getSections();
@@ -356,8 +356,9 @@ public class FragStorefrontTabs extends Fragment {
                             int color = Color.parseColor(sections.items.get(i).color);
                             // Tinting assumes a StateListDrawable background whose LayerDrawable
                             // states have a GradientDrawable at layer 0. Any mismatch throws and
-                            // skips only that tab.
-                            StateListDrawable stateListDrawable = (StateListDrawable) v.getBackground();
+                            // skips only that tab. mutate() gives this tab its own state, which the
+                            // tabs' backgrounds from one resource would otherwise share.
+                            StateListDrawable stateListDrawable = (StateListDrawable) v.getBackground().mutate();
 
                             DrawableContainer.DrawableContainerState drawableContainerState =
                                     (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();

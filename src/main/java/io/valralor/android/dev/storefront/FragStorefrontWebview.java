@@ -22,6 +22,7 @@ import io.valralor.android.dev.App;
 import io.valralor.android.dev.models.jsonRPC.EntityJsonRpcResponse;
 import io.valralor.android.dev.models.strorefront.EntityWebStorefront;
 import io.valralor.android.dev.offline.OfflineWorker;
+import io.valralor.android.dev.webBrowser.ActWebBrowser;
 import io.valralor.android.dev.workers.Downloader;
 import io.valralor.android.dev.workers.ProtectedRequest;
 import io.valralor.android.mwDev.R;
@@ -62,7 +63,17 @@ public class FragStorefrontWebview extends Fragment {
     }
 
     private void initWebView() {
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only backend pages stay here with WAI; other sites open in the in-app browser.
+                if (url.startsWith(getString(R.string.base_url))) {
+                    return false;
+                }
+                ActWebBrowser.start(getActivity(), url);
+                return true;
+            }
+        });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -103,10 +114,13 @@ public class FragStorefrontWebview extends Fragment {
                     public void onResponse(EntityJsonRpcResponse response) {
 
                         if (response.result != null) {
-                            // Caching happens only when a result is present. An error result
-                            // leaves both the page and the cache untouched.
-                            saveToCache(response.result.toString());
-                            parseStorefrontData(response.result);
+                            // Only a result that shows is cached. An error result leaves both the
+                            // page and the cache untouched, and one that does not parse shows the cache.
+                            if (parseStorefrontData(response.result)) {
+                                saveToCache(response.result.toString());
+                            } else {
+                                readFromCache();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -146,7 +160,7 @@ public class FragStorefrontWebview extends Fragment {
         return true;
     }
 
-    private void parseStorefrontData(JsonElement js) {
+    private boolean parseStorefrontData(JsonElement js) {
         try {
 
             Gson gson = new Gson();
@@ -155,6 +169,7 @@ public class FragStorefrontWebview extends Fragment {
             if (storefront != null) {
                 // The base URL lets relative links in the HTML resolve.
                 webView.loadDataWithBaseURL(getString(R.string.base_url), storefront.html, "text/html", "UTF-8", null);
+                return true;
             } else {
                 Log.e(TAG, "webstorefront data IS NULL !");
             }
@@ -162,6 +177,7 @@ public class FragStorefrontWebview extends Fragment {
         } catch (Exception e) {
             Log.e(TAG, "parse error: " + e.toString());
         }
+        return false;
     }
 
     /**

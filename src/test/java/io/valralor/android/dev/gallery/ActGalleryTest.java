@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
 import io.valralor.android.dev.Backend;
 import io.valralor.android.dev.models.reader.EntityIssuePageMarkersGalleryImage;
 import io.valralor.android.mwDev.R;
@@ -57,7 +59,7 @@ public class ActGalleryTest {
         Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getDrawable() != null;
+                return view.getDrawable() instanceof GlideDrawable;
             }
         });
         RectF r = new RectF(view.getDrawable().getBounds());

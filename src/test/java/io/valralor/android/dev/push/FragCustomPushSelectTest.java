@@ -7,11 +7,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.Backend;
 import io.valralor.android.dev.push.CustomPush.FragCustomPushSelect;
+import io.valralor.android.dev.push.CustomPush.HolderNotificationCategoryWithImage;
 import io.valralor.android.dev.push.CustomPush.SelectedPushCategoriesRepository;
 import io.valralor.android.mwDev.R;
 
@@ -72,5 +76,29 @@ public class FragCustomPushSelectTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.INVISIBLE, check(list, 1));
     assertEquals(0, new SelectedPushCategoriesRepository(main).getAll().size());
+
+    // a row given an item without an image keeps the placeholder when its earlier image arrives
+    Glide.get(main).clearMemory();
+    HolderNotificationCategoryWithImage holder = (HolderNotificationCategoryWithImage) list.findViewHolderForAdapterPosition(0);
+    holder.setItem(main, "Red Team", "http://localhost:18080/images/team1.png", false);
+    holder.setItem(main, "Nobody", null, false);
+    for (int i = 0; i < 50; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    ImageView image = holder.itemView.findViewById(R.id.notification_category_image);
+    assertEquals(R.drawable.storefront_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+    // the list is there again when its view comes back from the back stack
+    main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new Fragment()).addToBackStack(null).commit();
+    main.getSupportFragmentManager().executePendingTransactions();
+    main.getSupportFragmentManager().popBackStackImmediate();
+    final RecyclerView again = main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.notification_categories_list);
+    Backend.waitFor(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return again.findViewHolderForAdapterPosition(2) != null;
+      }
+    });
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -106,6 +107,12 @@ public class ActReaderTest {
         assertTrue(html, html.startsWith("<!DOCTYPE html><head><style>body{font-family:serif}</style><style>p{font-size:1em}</style></head>"
                 + "<body class=\"green\"><div class=\"issue\"><h1>Autumn in the hills</h1>"));
         assertTrue(html.endsWith("</p></div></body></html>"));
+
+        // a link to another site opens in the in-app browser, not in the page with the token
+        reader.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("token", "secret").commit();
+        WebView web = currentPage();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/"));
+        assertEquals("https://example.org/", shadowOf(reader).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -65,7 +65,9 @@ public class ActReaderWebPageTest {
         final ActReaderWebPage activity = Robolectric.buildActivity(ActReaderWebPage.class, intent).setup().get();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getPageFragment() != null && activity.getPage() != null;
+                // a deep link has no pager until the backend has answered
+                return ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null
+                        && activity.getPageFragment() != null && activity.getPage() != null;
             }
         });
         return activity;
@@ -161,16 +163,29 @@ public class ActReaderWebPageTest {
         ActReaderWebPage known = open(intent().setData(Uri.parse("http://localhost:18080/news/103-derby-highlights")));
         assertEquals(103, known.getPage().id);
 
-        String other = "http://localhost:18080/news/999-no-such-article";
-        final ActReaderWebPage unknown = Robolectric.buildActivity(ActReaderWebPage.class, intent().setData(Uri.parse(other))).setup().get();
+        // a link the backend does not know, also one whose param is no number, opens in the browser
+        for (String other : new String[]{"http://localhost:18080/news/999-no-such-article", "http://localhost:18080/news?param=tram"}) {
+            final ActReaderWebPage unknown = Robolectric.buildActivity(ActReaderWebPage.class, intent().setData(Uri.parse(other))).setup().get();
+            Backend.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return unknown.isFinishing();
+                }
+            });
+            Intent browser = shadowOf(unknown).getNextStartedActivity();
+            assertEquals(ActWebBrowser.class.getName(), browser.getComponent().getClassName());
+            assertEquals(other, browser.getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void restartedReaderActsOnTheShownPage() throws Exception {
+        final ActReaderWebPage activity = Robolectric.buildActivity(ActReaderWebPage.class, intent().putExtra(ActReaderWebPage.ARG_ID, "101")).setup().recreate().get();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return unknown.isFinishing();
+                return activity.getPageFragment() != null && activity.getPageFragment().isAdded() && activity.getPage() != null
+                        && shadowOf(activity).getOptionsMenu().findItem(R.id.action_share).isVisible();
             }
         });
-        Intent browser = shadowOf(unknown).getNextStartedActivity();
-        assertEquals(ActWebBrowser.class.getName(), browser.getComponent().getClassName());
-        assertEquals(other, browser.getStringExtra("url"));
     }
 
     @Test

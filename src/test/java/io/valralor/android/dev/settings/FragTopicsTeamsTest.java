@@ -2,6 +2,7 @@ package io.valralor.android.dev.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.valralor.android.dev.ActMain;
@@ -94,6 +96,17 @@ public class FragTopicsTeamsTest {
     assertFalse(tap(3).isChecked());
     assertTopics("news");
     assertEquals(0, new SelectedPushCategoriesRepository(main).getAll().size());
+
+    // a team row recycled as the first switch while its icon loads shows no team icon
+    Glide.get(main).clearMemory();
+    RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
+    list.getAdapter().onBindViewHolder(row, 3);
+    list.getAdapter().onBindViewHolder(row, 0);
+    for (int i = 0; i < 50; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertNull(((CheckBox) row.itemView).getCompoundDrawables()[0]);
   }
 
   @Test

@@ -48,6 +48,7 @@ public class FragCustomPushSelect extends Fragment {
     private SelectedPushCategoriesRepository selectedItemsRepository;
 
     private ArrayList<EntitySelectedNotificationCategory> selectedItems;
+    private ArrayList<EntityNotificationCategory> shownItems;
 
     // Downloader
     private Downloader downloader;
@@ -95,6 +96,11 @@ public class FragCustomPushSelect extends Fragment {
             TextView txtTitle = view.findViewById(R.id.txt_categories_title);
             txtTitle.setText(mTitle);
             txtTitle.setVisibility(View.VISIBLE);
+        }
+
+        // a view made again from the back stack shows the items loaded before
+        if (shownItems != null) {
+            showItems(shownItems);
         }
         return view;
     }
@@ -174,6 +180,7 @@ public class FragCustomPushSelect extends Fragment {
 
         } catch (Exception e) {
             Log.e(TAG, "json error: " + e.toString() + " " + e.getLocalizedMessage() + " " + e.getStackTrace().toString());
+            Toast.makeText(App.getContext(), R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -195,6 +202,7 @@ public class FragCustomPushSelect extends Fragment {
     }
 
     private void showItems(ArrayList<EntityNotificationCategory> notificationCategories) {
+        shownItems = notificationCategories;
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import io.valralor.android.mwDev.R;
 
@@ -38,11 +38,12 @@ public class HolderNotificationCategoryWithImage extends RecyclerView.ViewHolder
         setCheck(isOn);
 
         if (imageLink == null || imageLink.equals("")) {
-            //no image specified
+            //no image specified; a load still running for the row's earlier item is cancelled
+            Glide.clear(image);
             image.setImageDrawable(c.getResources().getDrawable(R.drawable.storefront_placeholder));
         } else {
             // populate thumbnail
-            Glide.with(c).load(imageLink).into(new SimpleTarget<GlideDrawable>() {
+            Glide.with(c).load(imageLink).into(new ViewTarget<ImageView, GlideDrawable>(image) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     image.setImageDrawable(resource.getCurrent());
