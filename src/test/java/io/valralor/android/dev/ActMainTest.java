@@ -224,10 +224,25 @@ public class ActMainTest {
     }
     assertEquals("Cached", tabLayout().getTabAt(0).getText());
 
+    // a newer list from the backend replaces the cached page already shown
     OfflineWorker.saveStringToCache("menu", "menuList.json", String.format(cached, "older"));
-    startMain(7);
-    // the first page is the backend's first section, not the cached one
-    assertEquals("News", ((Fragment) pager().getAdapter().instantiateItem(pager(), 0)).getArguments().getString("title"));
+    backend.BackendStub.stop();
+    main = Robolectric.buildActivity(ActMain.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals("Cached", firstPageTitle());
+    Backend.start();
+    ((FragStorefrontTabs) main.getSupportFragmentManager().findFragmentByTag("tabs")).getSections();
+    Backend.waitFor(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return tabLayout().getTabCount() == 7;
+      }
+    });
+    assertEquals("News", firstPageTitle());
+  }
+
+  private String firstPageTitle() {
+    return ((Fragment) pager().getAdapter().instantiateItem(pager(), 0)).getArguments().getString("title");
   }
 
   @Test

@@ -115,7 +115,8 @@ public class FragStorefrontWebview extends Fragment {
 
                         if (response.result != null) {
                             // Only a result that shows is cached. An error result leaves both the
-                            // page and the cache untouched, and one that does not parse shows the cache.
+                            // page and the cache untouched; one that does not parse shows the
+                            // cache instead.
                             if (parseStorefrontData(response.result)) {
                                 saveToCache(response.result.toString());
                             } else {

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-
 import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.Backend;
 import io.valralor.android.dev.push.CustomPush.FragCustomPushSelect;
@@ -78,9 +76,8 @@ public class FragCustomPushSelectTest {
     assertEquals(0, new SelectedPushCategoriesRepository(main).getAll().size());
 
     // a row given an item without an image keeps the placeholder when its earlier image arrives
-    Glide.get(main).clearMemory();
     HolderNotificationCategoryWithImage holder = (HolderNotificationCategoryWithImage) list.findViewHolderForAdapterPosition(0);
-    holder.setItem(main, "Red Team", "http://localhost:18080/images/team1.png", false);
+    holder.setItem(main, "Red Team", "http://localhost:18080/images/gallery1.png", false);
     holder.setItem(main, "Nobody", null, false);
     for (int i = 0; i < 50; i++) {
       shadowOf(Looper.getMainLooper()).idle();

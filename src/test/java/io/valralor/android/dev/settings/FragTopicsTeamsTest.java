@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.Backend;
+import io.valralor.android.dev.models.notificationCategories.EntityNotificationCategory;
 import io.valralor.android.dev.push.CustomPush.SelectedPushCategoriesRepository;
 import io.valralor.android.mwDev.R;
 
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -73,7 +74,7 @@ public class FragTopicsTeamsTest {
 
   @Test
   public void switchesAndTopicRowsSubscribe() throws Exception {
-    show(new FragTopicsTeams(), 6);
+    FragTopicsTeams fragment = (FragTopicsTeams) show(new FragTopicsTeams(), 6);
     assertEquals("Red Team", ((CheckBox) list.findViewHolderForAdapterPosition(3).itemView).getText().toString());
     assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView).isChecked());
 
@@ -98,10 +99,12 @@ public class FragTopicsTeamsTest {
     assertEquals(0, new SelectedPushCategoriesRepository(main).getAll().size());
 
     // a team row recycled as the first switch while its icon loads shows no team icon
-    Glide.get(main).clearMemory();
+    EntityNotificationCategory team = new EntityNotificationCategory();
+    team.image = "http://localhost:18080/images/icon.png";
+    RecyclerView.Adapter adapter = fragment.createAdapter(new ArrayList<>(Arrays.asList(team)));
     RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
-    list.getAdapter().onBindViewHolder(row, 3);
-    list.getAdapter().onBindViewHolder(row, 0);
+    adapter.onBindViewHolder(row, 3);
+    adapter.onBindViewHolder(row, 0);
     for (int i = 0; i < 50; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
