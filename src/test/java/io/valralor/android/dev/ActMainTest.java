@@ -218,10 +218,7 @@ public class ActMainTest {
     OfflineWorker.saveStringToCache("menu", "menuList.json", String.format(cached, "2026-12-01T10:00:00"));
     main = Robolectric.buildActivity(ActMain.class).setup().get();
     assertEquals(1, tabLayout().getTabCount());
-    for (int i = 0; i < 50; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    Backend.settle();
     assertEquals("Cached", tabLayout().getTabAt(0).getText());
 
     // a newer list from the backend replaces the cached page already shown

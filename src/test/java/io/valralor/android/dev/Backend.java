@@ -15,6 +15,14 @@ public class Backend {
     backend.BackendStub.start();
   }
 
+  /** Runs the main looper for half a second, so that answers on their way arrive. */
+  public static void settle() throws InterruptedException {
+    for (int i = 0; i < 50; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+  }
+
   /** Runs the main looper until the condition holds; fails after ten seconds. */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 1000; i++) {

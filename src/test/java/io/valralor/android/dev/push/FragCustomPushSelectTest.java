@@ -79,10 +79,7 @@ public class FragCustomPushSelectTest {
     HolderNotificationCategoryWithImage holder = (HolderNotificationCategoryWithImage) list.findViewHolderForAdapterPosition(0);
     holder.setItem(main, "Red Team", "http://localhost:18080/images/gallery1.png", false);
     holder.setItem(main, "Nobody", null, false);
-    for (int i = 0; i < 50; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    Backend.settle();
     ImageView image = holder.itemView.findViewById(R.id.notification_category_image);
     assertEquals(R.drawable.storefront_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
 

@@ -105,10 +105,7 @@ public class FragTopicsTeamsTest {
     RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
     adapter.onBindViewHolder(row, 3);
     adapter.onBindViewHolder(row, 0);
-    for (int i = 0; i < 50; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    Backend.settle();
     assertNull(((CheckBox) row.itemView).getCompoundDrawables()[0]);
   }
 
