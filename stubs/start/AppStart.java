@@ -58,7 +58,7 @@ public class AppStart {
     for (int i = 0; i < 500 && (tabs == null || tabs.getTabCount() == 0); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
-      tabs = (TabLayout) main.findViewById(io.valralor.android.mwDev.R.id.tabs);
+      tabs = main.findViewById(io.valralor.android.mwDev.R.id.tabs);
     }
     for (int i = 0; i < 100; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

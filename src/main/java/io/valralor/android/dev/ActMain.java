@@ -7,7 +7,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ListView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -53,8 +52,8 @@ public class ActMain extends CustomActivity implements FragStorefrontTabs.OnTabS
     setContentView(R.layout.activity_main);
     setupLogo();
 
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    drawerRight = new DrawerRight(this, (ListView) findViewById(R.id.right_drawer));
+    drawerLayout = findViewById(R.id.drawer_layout);
+    drawerRight = new DrawerRight(this, findViewById(R.id.right_drawer));
     drawerRight.setEventListener(this);
 
     if (savedInstanceState == null) {

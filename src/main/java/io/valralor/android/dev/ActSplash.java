@@ -155,10 +155,10 @@ public class ActSplash extends CustomActivity {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       View row = LayoutInflater.from(ActSplash.this).inflate(R.layout.dialog_language_item, parent, false);
-      TextView label = (TextView) row.findViewById(R.id.text);
+      TextView label = row.findViewById(R.id.text);
       label.setText(items[position]);
 
-      ImageView icon = (ImageView) row.findViewById(R.id.image);
+      ImageView icon = row.findViewById(R.id.image);
       icon.setImageResource(icons[position]);
 
       return row;

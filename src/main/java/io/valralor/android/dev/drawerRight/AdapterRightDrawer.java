@@ -61,7 +61,7 @@ public class AdapterRightDrawer extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_right_item, parent, false);
 
-        TextView textItem = (TextView) view.findViewById(R.id.navDrawerTextView);
+        TextView textItem = view.findViewById(R.id.navDrawerTextView);
         textItem.setText(data.get(position).title);
 
         return view;

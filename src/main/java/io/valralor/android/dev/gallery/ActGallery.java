@@ -32,8 +32,8 @@ public class ActGallery extends CustomActivity implements FragGallery.OnFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        captionLabel = (TextView) this.findViewById(R.id.image_caption);
-        numberLabel = (TextView) this.findViewById(R.id.image_number);
+        captionLabel = this.findViewById(R.id.image_caption);
+        numberLabel = this.findViewById(R.id.image_number);
 
         // The extra must be a non-empty ArrayList: initPages reads element 0 unconditionally, so
         // an empty list throws.
@@ -65,7 +65,7 @@ public class ActGallery extends CustomActivity implements FragGallery.OnFragment
     }
 
     private void initPages() {
-        pageAdapter = new AdapterGallery(getSupportFragmentManager());;
+        pageAdapter = new AdapterGallery(getSupportFragmentManager());
 
         for (int i = 0, len = images.size(); i < len; i++) {
             String imageUrl = images.get(i).imageUrl;
@@ -79,7 +79,7 @@ public class ActGallery extends CustomActivity implements FragGallery.OnFragment
         // the initial page.
         pageScrolled(0);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -59,7 +59,7 @@ public class FragGallery extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_touchview, container, false);
 
-        final TouchImageView fImg = (TouchImageView)rootView.findViewById(R.id.irfImage);
+        final TouchImageView fImg = rootView.findViewById(R.id.irfImage);
 
         // A SimpleTarget is used instead of into(ImageView) so the drawable can be set and the
         // zoom applied once loading finishes. It shows no placeholder, so the view gets it here.

@@ -54,9 +54,9 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
         super.onCreate(null);
         setContentView(R.layout.activity_reader_web_page);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setSaveEnabled(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         if (savedInstanceState != null) {
             startPage = savedInstanceState.getInt(STATE_PAGE);
         }

@@ -195,7 +195,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
             return;
         }
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);
         pagerAdapter = new ReaderWebPageAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
@@ -220,8 +220,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
     }
 
     public EntityReaderWebPage getPage() {
-        FragReaderWebPage fragment = getPageFragment();
-        return ((FragReaderWebPage) fragment).page;
+        return getPageFragment().page;
     }
 
     private int getPageId() {
@@ -247,7 +246,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         menuItemComments.setVisible(false);
         // The badge view sits inside the comments item's action view, so taps on it need their own
         // listener to open comments.
-        numberOfCommentsView = (TextView) menuItemComments.getActionView().findViewById(R.id.badge_counter);
+        numberOfCommentsView = menuItemComments.getActionView().findViewById(R.id.badge_counter);
 
         numberOfCommentsView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,8 +81,8 @@ public class FragReaderWebPage extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reader_web_page, container, false);
-        fullscreenContainer = (FrameLayout) view.findViewById(R.id.fullscreenContainer);
-        webView = (WebView) view.findViewById(R.id.webView);
+        fullscreenContainer = view.findViewById(R.id.fullscreenContainer);
+        webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JSInterfaceBase(getActivity()), "WAI");
         webView.setWebChromeClient(new FullscreenChromeClient());

@@ -109,9 +109,6 @@ class AdapterStorefrontIssues extends BaseAdapter {
             holder = (ViewHolder) result.getTag();
         }
 
-        String issueTitle;
-        String issueNumber;
-
         if (itemStyle == 1) {
             // Books swap the fields, showing the issue number as the title and the magazine title
             // in the issue-number view.
@@ -131,27 +128,19 @@ class AdapterStorefrontIssues extends BaseAdapter {
             holder.txtDate.setText(date);
         } else if (itemStyle == 3) {
             holder.txtTitle.setText(issues.get(position).magazineTitle);
-            issueNumber = issues.get(position).magazineIssueNumber;
-
-            issueTitle = DateTimeFormatter.longDateFromString(issues.get(position).releaseDate);
-            holder.txtDate.setText(issueTitle);
-            holder.txtIssueNumber.setText(issueNumber);
+            holder.txtDate.setText(DateTimeFormatter.longDateFromString(issues.get(position).releaseDate));
+            holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
         } else {
             // Style 5 binds only the issue number. Any style not matched above binds like layout
             // 4.
             if(itemStyle == 5) {
-                issueNumber = issues.get(position).magazineIssueNumber;
-                holder.txtIssueNumber.setText(issueNumber);
+                holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
             }
             else {
                 holder.txtTitle.setText(issues.get(position).magazineTitle);
                 holder.txtSubtitle.setText(issues.get(position).magazineSubtitle);
-
-                issueNumber = issues.get(position).magazineIssueNumber;
-
-                issueTitle = DateTimeFormatter.longDateFromString(issues.get(position).releaseDate);
-                holder.txtDate.setText(issueTitle);
-                holder.txtIssueNumber.setText(issueNumber);
+                holder.txtDate.setText(DateTimeFormatter.longDateFromString(issues.get(position).releaseDate));
+                holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
             }
         }
 

@@ -385,10 +385,10 @@ public class FragStorefrontTabs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
-        mViewPager = (LockableViewPager) rootView.findViewById(R.id.page_container);
+        mViewPager = rootView.findViewById(R.id.page_container);
         mViewPager.setSwipeLocked(!getContext().getResources().getBoolean(R.bool.storefront_swipe));
 
-        tabLayout = (ViewGroup) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
 
         // Sections read from the cache in onCreate may already be in the adapter, so the strip is
         // shown right away.

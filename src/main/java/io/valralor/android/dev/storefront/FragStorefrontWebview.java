@@ -56,7 +56,7 @@ public class FragStorefrontWebview extends Fragment {
 
         View view = inflater.inflate(R.layout.storefront_webview, container, false);
 
-        webView = (WebView) view.findViewById(R.id.storefront_webview);
+        webView = view.findViewById(R.id.storefront_webview);
         initWebView();
 
         return view;
@@ -186,8 +186,7 @@ public class FragStorefrontWebview extends Fragment {
      * locale.
      */
     private String getKey() {
-        String result = CACHE_FOLDER;
-        return result;
+        return CACHE_FOLDER;
     }
 
 }

@@ -163,7 +163,7 @@ public class FragCustomPushSelect extends Fragment {
                     }
                 }
         );
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(7500,2,(float) 1.5));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(7500,2,1.5f));
         downloader.add(jsObjRequest);
     }
 
