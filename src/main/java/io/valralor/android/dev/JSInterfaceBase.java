@@ -19,10 +19,10 @@ public class JSInterfaceBase {
   }
 
   @JavascriptInterface
-  public void email(String url) {
+  public void email(String address) {
     // The argument is used as the recipient address. A toast appears only when no mail app can
     // handle the intent.
-    if (!sendEMail(url, null, null, null))
+    if (!sendEMail(address, null, null, null))
       Toast.makeText(context, R.string.error_opening_email, Toast.LENGTH_SHORT).show();
   }
 

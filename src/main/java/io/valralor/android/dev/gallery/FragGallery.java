@@ -22,7 +22,7 @@ import io.valralor.android.mwDev.R;
 public class FragGallery extends Fragment {
     private static final String TAG = "FragGallery";
 
-    private static final String ARG_PARAM1 = "url";
+    private static final String ARG_URL = "url";
 
     private String url;
 
@@ -39,7 +39,7 @@ public class FragGallery extends Fragment {
     public static FragGallery newInstance(String url, String caption) {
         FragGallery fragment = new FragGallery();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, url);
+        args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,7 +49,7 @@ public class FragGallery extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments url stays null and Glide shows only the placeholder.
         if (getArguments() != null) {
-            url = getArguments().getString(ARG_PARAM1);
+            url = getArguments().getString(ARG_URL);
         }
     }
 

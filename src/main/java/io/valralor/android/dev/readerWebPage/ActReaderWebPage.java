@@ -310,7 +310,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         //update icons
         FragReaderWebPage page = getPageFragment();
         if (page != null && getPage() != null)
-            filControls(getPageId(), getPage());
+            fillControls(getPageId(), getPage());
 
         //pause all videos by telling every fragment it lost focus, then focus the current one
         pagerAdapter.deselectAll();
@@ -334,7 +334,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         // the current page's controls.
         if (getPageId() != pageId)
             return;
-        filControls(pageId, page);
+        fillControls(pageId, page);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         setCommentNumber(numberOfComments);
     }
 
-    private void filControls(int pageId, EntityReaderWebPage page) {
+    private void fillControls(int pageId, EntityReaderWebPage page) {
         // Share appears when the config flag is set or the page has its own web URL.
         menuShareItem.setVisible(getResources().getBoolean(R.bool.reader_share_option_active) || !TextUtils.isEmpty(page.webUrl));
         //hide comments if the current page does not need them
@@ -413,12 +413,12 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         drawMyArticleIcon(getPageFragment().onMyIssuesClicked());
     }
 
-    private void drawMyArticleIcon(boolean hasButton) {
+    private void drawMyArticleIcon(boolean saved) {
         // The save icon stays as it is when saving is turned off app-wide.
         if (!App.saveSupport) return;
         menuItemMyIssues.setVisible(true);
         // A filled star means the article is saved, and an outlined star means it is not.
-        menuItemMyIssues.setIcon(ContextCompat.getDrawable(this, hasButton ? R.drawable.ic_star_24dp : R.drawable.ic_star_border_24dp));
+        menuItemMyIssues.setIcon(ContextCompat.getDrawable(this, saved ? R.drawable.ic_star_24dp : R.drawable.ic_star_border_24dp));
     }
 
 

@@ -154,9 +154,9 @@ public class FragTopicsTeams extends Fragment {
                         item.setText(topic.getName());
                         item.setChecked(topic.isEnabled());
                         // getDimension returns pixels as a float, and the cast truncates it.
-                        int icon = (int) getResources().getDimension(R.dimen.teams_image_dimen);
+                        int iconSize = (int) getResources().getDimension(R.dimen.teams_image_dimen);
                         // A ViewTarget cancels the load this row started before it was recycled.
-                        Glide.with(getActivity()).load(topic.image).override(icon, icon).into(new ViewTarget<CheckBox, GlideDrawable>(item) {
+                        Glide.with(getActivity()).load(topic.image).override(iconSize, iconSize).into(new ViewTarget<CheckBox, GlideDrawable>(item) {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 // The team icon goes on the left and the existing right-hand

@@ -67,8 +67,8 @@ class AdapterStorefrontIssues extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View sender, ViewGroup parent) {
-        View result = sender;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View result = convertView;
         final ViewHolder holder;
         // Each style's holder fills only the views its layout uses, and the rest stay null. The
         // binding below must touch only those fields for the same style.

@@ -117,13 +117,13 @@ public class FragStorefrontTabs extends Fragment {
         inflater.inflate(R.menu.storefront_tabs, menu);
 
         if (!getContext().getResources().getBoolean(R.bool.actionbar_right_image)) {
-            MenuItem searchItem = menu.findItem(R.id.action_right_image);
-            searchItem.setVisible(false);
+            MenuItem rightImageItem = menu.findItem(R.id.action_right_image);
+            rightImageItem.setVisible(false);
         }
 
         if (!getContext().getResources().getBoolean(R.bool.actionbar_middle_image)) {
-            MenuItem searchItem = menu.findItem(R.id.action_middle_image);
-            searchItem.setVisible(false);
+            MenuItem middleImageItem = menu.findItem(R.id.action_middle_image);
+            middleImageItem.setVisible(false);
         }
 
         // An empty link string hides the custom-link icon.
@@ -279,9 +279,9 @@ public class FragStorefrontTabs extends Fragment {
             // Example: the cache holds "A" and the API returns "A", so nothing is rebuilt; if it
             // returns "B", tabs are rebuilt. The first load always applies. Two payloads without
             // lastModified both become "-" and compare equal, so the second is dropped.
-            boolean noLastModNewValue = (oldNull) || (!newSections.lastModified.equals(sections.lastModified));
+            boolean lastModifiedChanged = (oldNull) || (!newSections.lastModified.equals(sections.lastModified));
 
-            if (noLastModNewValue) {
+            if (lastModifiedChanged) {
                 sections = newSections;
                 adapter.setItems(sections.items);
 

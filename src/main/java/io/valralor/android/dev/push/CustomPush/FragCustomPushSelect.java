@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class FragCustomPushSelect extends Fragment {
 
     private static final String TAG = "FragCustomPushSelect";
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TITLE = "param1";
 
     private String mTitle;
     private RecyclerView recyclerView;
@@ -61,10 +61,10 @@ public class FragCustomPushSelect extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
-    public static FragCustomPushSelect newInstance(String param1) {
+    public static FragCustomPushSelect newInstance(String title) {
         FragCustomPushSelect fragment = new FragCustomPushSelect();
         Bundle b = new Bundle();
-        b.putString(ARG_PARAM1, param1);
+        b.putString(ARG_TITLE, title);
         fragment.setArguments(b);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class FragCustomPushSelect extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTitle = getArguments().getString(ARG_PARAM1);
+            mTitle = getArguments().getString(ARG_TITLE);
             FirebaseAnalytics.sendScreen(getActivity(), mTitle);
         }
 
