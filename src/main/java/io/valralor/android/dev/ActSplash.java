@@ -25,10 +25,6 @@ import io.valralor.android.mwDev.R;
  */
 public class ActSplash extends CustomActivity {
 
-  /**
-   * Shows the splash screen, or a language picker on first launch, then starts FCM and opens
-   * ActMain.
-   */
   private static final String TAG = "ActSplash";
 
   /** Runs the splash's delayed step; cleared when the splash is destroyed first. */

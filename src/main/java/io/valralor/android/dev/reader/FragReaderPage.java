@@ -74,7 +74,7 @@ public class FragReaderPage extends Fragment {
         webView.addJavascriptInterface(new JSInterfaceReader(getActivity()), "WAI");
 
         // allow chrome debug (i.e. right click -> inspect element)
-        if (Build.VERSION.SDK_INT >= 19 && 0 != (this.getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 0 != (this.getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -283,7 +283,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
                 menu.findItem(R.id.action_comments).setVisible(false);
             }
         } catch (Exception e) {
-            Log.e("ActReaderWebPage", "error preparing menu");
+            Log.e(TAG, "error preparing menu");
         }
         return true;
     }

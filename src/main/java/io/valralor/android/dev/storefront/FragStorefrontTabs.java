@@ -9,6 +9,7 @@ import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -409,7 +410,7 @@ public class FragStorefrontTabs extends Fragment {
     }
 
     // the toolbar logo view is private, so it is reached through reflection
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setIconClickScrollToFirstItem() {
         View decorView = getActivity().getWindow().getDecorView();
 

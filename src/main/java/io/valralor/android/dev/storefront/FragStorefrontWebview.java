@@ -82,7 +82,7 @@ public class FragStorefrontWebview extends Fragment {
         // Page scripts reach this object as "WAI", so renaming it breaks them.
         webView.addJavascriptInterface(new JSInterfaceStorefront(getActivity()), "WAI");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Content debugging is only for debuggable builds, and the call needs API 19.
             if ((0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -92,7 +92,7 @@ public class FragStorefrontWebview extends Fragment {
         // Cookies are accepted only when ads are active. Third-party cookies need API 21.
         if (getResources().getBoolean(R.bool.mobile_ad_active) == true) {
             CookieManager.getInstance().setAcceptCookie(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             }
         }
