@@ -67,8 +67,12 @@ public class ActMainTest {
     Backend.start();
   }
 
-  private void startMain(final int tabs) throws Exception {
+  private void startMain(int tabs) throws Exception {
     main = Robolectric.buildActivity(ActMain.class).setup().get();
+    waitForTabs(tabs);
+  }
+
+  private void waitForTabs(final int tabs) throws Exception {
     Backend.waitFor(new Callable<Boolean>() {
       @Override
       public Boolean call() {
@@ -229,12 +233,7 @@ public class ActMainTest {
     assertEquals("Cached", firstPageTitle());
     Backend.start();
     ((FragStorefrontTabs) main.getSupportFragmentManager().findFragmentByTag("tabs")).getSections();
-    Backend.waitFor(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return tabLayout().getTabCount() == 7;
-      }
-    });
+    waitForTabs(7);
     assertEquals("News", firstPageTitle());
   }
 
